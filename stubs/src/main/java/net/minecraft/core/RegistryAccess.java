@@ -1,0 +1,5 @@
+package net.minecraft.core;
+
+/** Stand-in for Minecraft's RegistryAccess (not the game): the stand-in's registries are static. */
+public final class RegistryAccess {
+}
