@@ -26,7 +26,6 @@ public class KeyMapping {
     }
 
     public String getName() { return name; }
-    public int getKey() { return key; }
     public Category getCategory() { return category; }
     public boolean isDown() { return down; }
 
