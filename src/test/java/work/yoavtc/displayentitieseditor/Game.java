@@ -11,10 +11,13 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
+
+import org.joml.Vector3f;
 
 /**
  * Boots the game once per test JVM (each test class runs in its own) through the stand-in
@@ -69,6 +72,13 @@ public final class Game {
     @SuppressWarnings("unchecked")
     public static <T extends Entity> T client(T entity) {
         return (T) MC.level.getEntity(entity.getId());
+    }
+
+    /** World centre of a display's model: a block's middle, the origin otherwise. */
+    public static Vec3 centre(Display d) {
+        float c = d instanceof Display.BlockDisplay ? 0.5f : 0;
+        Vector3f v = Display.createTransformation(d.getEntityData()).getMatrixCopy().transformPosition(new Vector3f(c, c, c));
+        return d.position().add(v.x, v.y, v.z);
     }
 
     /** Puts the camera at the eye, looking at the target. */

@@ -1,6 +1,7 @@
 package work.yoavtc.displayentitieseditor;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static work.yoavtc.displayentitieseditor.Game.centre;
 
 import com.mojang.math.Transformation;
 
@@ -55,12 +56,6 @@ class GizmoTest {
 
     static Transformation tf(Display d) {
         return Display.createTransformation(d.getEntityData());
-    }
-
-    /** World centre of a block display's model. */
-    static Vec3 centre(Display d) {
-        Vector3f v = tf(d).getMatrix().transformPosition(new Vector3f(.5f, .5f, .5f));
-        return d.position().add(v.x, v.y, v.z);
     }
 
     static void press(Vec3 at) {

@@ -3,6 +3,7 @@ package work.yoavtc.displayentitieseditor;
 import static org.junit.jupiter.api.Assertions.*;
 import static net.minecraft.world.entity.EntityTypes.*;
 import static work.yoavtc.displayentitieseditor.Game.MC;
+import static work.yoavtc.displayentitieseditor.Game.centre;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -38,12 +39,6 @@ class QuickMenuTest {
         Game.LEVEL.addFreshEntity(d);
         Game.tick();
         return d;
-    }
-
-    static Vec3 centre(Display d) {
-        float c = d instanceof Display.BlockDisplay ? 0.5f : 0;
-        Vector3f v = Display.createTransformation(d.getEntityData()).getMatrixCopy().transformPosition(new Vector3f(c, c, c));
-        return d.position().add(v.x, v.y, v.z);
     }
 
     /** Shift + use on the display from 3 blocks away, then the client tick that opens the menu. */

@@ -24,11 +24,6 @@ class ScrollHudTest {
         return Display.createTransformation(d.getEntityData());
     }
 
-    static Vec3 centre(Display d) {
-        Vector3f v = tf(d).getMatrix().transformPosition(new Vector3f(.5f, .5f, .5f));
-        return d.position().add(v.x, v.y, v.z);
-    }
-
     static void click() {
         MC.mouseDown(0, 0, 0);
         MC.frame();
