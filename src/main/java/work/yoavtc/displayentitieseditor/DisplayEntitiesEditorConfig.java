@@ -25,7 +25,7 @@ public final class DisplayEntitiesEditorConfig {
      * string.
      */
     private static String wandItem = "minecraft:breeze_rod";
-    private static boolean allowNonOperators = true;
+    private static boolean allowNonOperators = false;
     public static final float DEFAULT_LINE_WIDTH = 1.5f; // clamped to 0.5-10
     private static float lineWidth = DEFAULT_LINE_WIDTH;
 

@@ -146,7 +146,7 @@ final class FrameConversion {
                 // The frame's rotation isn't used here. The -0.5 translation centres the unit
                 // block on the frame position, so it spans pos ± 0.5 on each axis.
                 snbt = "{Pos:[" + pos.x + "d," + pos.y + "d," + pos.z + "d],block_state:"
-                        + StringTag.quoteAndEscape(state)
+                        + StringTag.quoteAndEscape(state.toLowerCase(Locale.ROOT))
                         + ",transformation:{translation:[-0.5f,-0.5f,-0.5f],scale:[1f,1f,1f],"
                         + "left_rotation:[0f,0f,0f,1f],right_rotation:[0f,0f,0f,1f]}}";
             }

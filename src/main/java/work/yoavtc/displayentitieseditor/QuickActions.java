@@ -69,11 +69,14 @@ final class QuickActions {
                     new Quaternionf(t.leftRotation()), new Vector3f(1, 1, 1), new Quaternionf(t.rightRotation())));
             case RESET_ROTATION -> {
                 // Clears both rotations and the entity's yaw and pitch, but keeps scale and
-                // translation.
-                retransform(display, t -> new Transformation(new Vector3f(t.translation()),
-                        new Quaternionf(), new Vector3f(t.scale()), new Quaternionf()));
-                display.setYRot(0);
-                display.setXRot(0);
+                // translation. Yaw and pitch are cleared inside the change, so the center after it
+                // is measured without them.
+                retransform(display, t -> {
+                    display.setYRot(0);
+                    display.setXRot(0);
+                    return new Transformation(new Vector3f(t.translation()),
+                            new Quaternionf(), new Vector3f(t.scale()), new Quaternionf());
+                });
             }
             case ALIGN_TO_BLOCK -> {
                 // Moves the model center onto the midpoint of the block it is in.
@@ -215,6 +218,9 @@ final class QuickActions {
         float c = display instanceof Display.BlockDisplay ? 0.5f : 0;
         Vector3f v = new Vector3f(c, c, c);
         t.getMatrixCopy().transformPosition(v);
+        // The entity's yaw and pitch turn the whole model around its position, as the game draws it.
+        v.rotate(new Quaternionf().rotationYXZ((float) Math.toRadians(-display.getYRot()),
+                (float) Math.toRadians(display.getXRot()), 0));
         return display.position().add(v.x, v.y, v.z);
     }
 

@@ -34,19 +34,19 @@ class ConfigTest {
     void partialFileIsNormalisedClampedAndCompleted() throws Exception {
         assertEquals("minecraft:stick", DisplayEntitiesEditorConfig.wandItem());
         assertEquals(10f, DisplayEntitiesEditorConfig.lineWidth());
-        assertTrue(DisplayEntitiesEditorConfig.allowNonOperators());
+        assertFalse(DisplayEntitiesEditorConfig.allowNonOperators());
         assertTrue(DisplayEntitiesEditorConfig.isWand(new ItemStack(Items.STICK)));
         assertFalse(DisplayEntitiesEditorConfig.isWand(Game.wand()));
         assertFalse(DisplayEntitiesEditorConfig.isWand(ItemStack.EMPTY));
 
         JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
         assertEquals("minecraft:stick", json.get("wand_item").getAsString());
-        assertTrue(json.get("allow_non_operators").getAsBoolean());
+        assertFalse(json.get("allow_non_operators").getAsBoolean());
         assertEquals(10, json.get("line_width").getAsDouble());
 
         // The setters change memory only.
         DisplayEntitiesEditorConfig.setLineWidth(0.1f);
-        DisplayEntitiesEditorConfig.setAllowNonOperators(false);
+        DisplayEntitiesEditorConfig.setAllowNonOperators(true);
         assertEquals(0.5f, DisplayEntitiesEditorConfig.lineWidth());
         assertEquals(json, JsonParser.parseString(Files.readString(file)));
     }

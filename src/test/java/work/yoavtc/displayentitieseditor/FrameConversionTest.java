@@ -91,7 +91,7 @@ class FrameConversionTest {
 
     @Test
     void wandClickOnFrameBecomesSelectedTextDisplay() {
-        ServerPlayer p = Game.join(false, Game.wand());
+        ServerPlayer p = Game.join(true, Game.wand());
         ItemFrame f = open(p, frame(2, 0, 0, 0));
         Game.press("Text Display");
         assertEquals("Text to display", title());
@@ -148,8 +148,8 @@ class FrameConversionTest {
         raw(p, f.getId(), 2, "minecraft:Nope!");
         assertEquals(TAG + "Unknown item: minecraft:Nope!", Game.lastChat(p));
         assertNull(at(f));
-        // Kind 4 wraps to BLOCK.
-        raw(p, f.getId(), 4, "tnt");
+        // Kind 4 wraps to BLOCK; the block is stored lower-cased.
+        raw(p, f.getId(), 4, "TNT");
         assertEquals("minecraft:tnt", ((Display.BlockDisplay) at(f)).getBlockState());
         assertEquals(7, p.chat.size());
     }
@@ -210,7 +210,7 @@ class FrameConversionTest {
         assertEquals("Convert item frame to...", title());
         Game.press("Block Display");
         Game.MC.scroll(200, 100, -1);
-        Game.MC.mouseDown(0, 121, 51);
+        Game.MC.mouseDown(3, 121, 51);
         assertEquals("Choose a block", title());
         Game.MC.mouseDown(1, 121, 51);
         assertNull(Game.MC.screen);
@@ -230,6 +230,13 @@ class FrameConversionTest {
         assertNull(Game.MC.screen);
         p.setItemInHand(OFF, Game.wand());
         assertEquals(InteractionResult.PASS, p.interactOn(f, MAIN));
+        // By default only operators edit; a denial is told at most once per 5 s.
+        assertEquals(InteractionResult.SUCCESS, p.interactOn(f, OFF));
+        assertEquals(InteractionResult.SUCCESS, p.interactOn(f, OFF));
+        assertNull(Game.MC.screen);
+        assertEquals(java.util.List.of(TAG + "Editing display entities requires operator permissions (cheats)."), p.chat);
+        Thread.sleep(5100);
+        DisplayEntitiesEditorConfig.setAllowNonOperators(true);
         assertEquals(InteractionResult.SUCCESS, p.interactOn(f, OFF));
         Game.press("Cancel");
         f.setItem(new ItemStack(Items.DIAMOND));
@@ -241,23 +248,10 @@ class FrameConversionTest {
         p.setItemInHand(OFF, ItemStack.EMPTY);
         text("x");
         Game.tick();
-        assertEquals(java.util.List.of(TAG + "Hold the wand (minecraft:breeze_rod) to edit display entities."), p.chat);
+        assertEquals(TAG + "Hold the wand (minecraft:breeze_rod) to edit display entities.", Game.lastChat(p));
+        assertEquals(2, p.chat.size());
         assertFalse(f.isRemoved());
-
         p.setItemInHand(OFF, Game.wand());
-        DisplayEntitiesEditorConfig.setAllowNonOperators(false);
-        try {
-            assertEquals(InteractionResult.SUCCESS, p.interactOn(f, OFF));
-            assertNull(Game.MC.screen);
-            assertEquals(1, p.chat.size());
-            Thread.sleep(5100);
-            assertEquals(InteractionResult.SUCCESS, p.interactOn(f, OFF));
-            assertEquals(InteractionResult.SUCCESS, p.interactOn(f, OFF));
-            assertEquals(TAG + "Editing display entities requires operator permissions (cheats).", Game.lastChat(p));
-            assertEquals(2, p.chat.size());
-        } finally {
-            DisplayEntitiesEditorConfig.setAllowNonOperators(true);
-        }
 
         // 21 choices in one second: the first converts, 19 find the frame gone, the 21st is dropped.
         for (int n = 0; n < 21; n++) {

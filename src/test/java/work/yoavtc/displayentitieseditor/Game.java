@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /**
@@ -74,10 +75,11 @@ public final class Game {
         return (T) MC.level.getEntity(entity.getId());
     }
 
-    /** World centre of a display's model: a block's middle, the origin otherwise. */
+    /** World centre of a display's model: a block's middle, the origin otherwise, turned by yaw and pitch. */
     public static Vec3 centre(Display d) {
         float c = d instanceof Display.BlockDisplay ? 0.5f : 0;
-        Vector3f v = Display.createTransformation(d.getEntityData()).getMatrixCopy().transformPosition(new Vector3f(c, c, c));
+        Vector3f v = Display.createTransformation(d.getEntityData()).getMatrixCopy().transformPosition(new Vector3f(c, c, c))
+                .rotate(new Quaternionf().rotationYXZ((float) Math.toRadians(-d.getYRot()), (float) Math.toRadians(d.getXRot()), 0));
         return d.position().add(v.x, v.y, v.z);
     }
 
@@ -90,7 +92,7 @@ public final class Game {
     public static void press(String label) {
         for (AbstractWidget w : MC.screen.children()) {
             if (w instanceof Button b && b.getMessage().getString().equals(label)) {
-                MC.mouseDown(0, b.getX() + 1, b.getY() + 1);
+                MC.mouseDown(1, b.getX() + 1, b.getY() + 1);
                 return;
             }
         }

@@ -60,12 +60,12 @@ class GizmoTest {
 
     static void press(Vec3 at) {
         Game.aim(eye, at);
-        MC.mouseDown(1, 0, 0);
+        MC.mouseDown(3, 0, 0);
         MC.frame();
     }
 
     static void release() {
-        MC.mouseUp(1);
+        MC.mouseUp(3);
         MC.frame();
     }
 

@@ -47,9 +47,9 @@ class QuickMenuTest {
         Game.aim(c.add(0, 0, 3), c);
         MC.frame();
         MC.press(225);
-        MC.mouseDown(1, 0, 0);
+        MC.mouseDown(3, 0, 0);
         MC.frame();
-        MC.mouseUp(1);
+        MC.mouseUp(3);
         MC.release(225);
         MC.tick();
     }
@@ -158,9 +158,9 @@ class QuickMenuTest {
         var plain = make(TEXT_DISPLAY, 20, -10, ",text:\"x\"");
         Game.aim(new Vec3(11, 1, -7), new Vec3(11.25, 1, -9));
         MC.frame();
-        MC.mouseDown(1, 0, 0);
+        MC.mouseDown(3, 0, 0);
         MC.frame();
-        MC.mouseUp(1);
+        MC.mouseUp(3);
         open(framed);
         assertSame(Game.client(framed), GizmoController.selected);
         Game.press("Delete");

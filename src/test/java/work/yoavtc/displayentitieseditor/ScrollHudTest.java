@@ -25,9 +25,9 @@ class ScrollHudTest {
     }
 
     static void click() {
-        MC.mouseDown(0, 0, 0);
+        MC.mouseDown(1, 0, 0);
         MC.frame();
-        MC.mouseUp(0);
+        MC.mouseUp(1);
         MC.frame();
     }
 

@@ -1,6 +1,7 @@
 package work.yoavtc.displayentitieseditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStreamReader;
@@ -54,7 +55,7 @@ class StartTest {
         Path config = FabricLoader.getInstance().getConfigDir().resolve("display_entities_editor.json");
         JsonObject json = JsonParser.parseString(Files.readString(config)).getAsJsonObject();
         assertEquals("minecraft:breeze_rod", json.get("wand_item").getAsString());
-        assertTrue(json.get("allow_non_operators").getAsBoolean());
+        assertFalse(json.get("allow_non_operators").getAsBoolean());
         assertEquals(1.5, json.get("line_width").getAsDouble());
     }
 }

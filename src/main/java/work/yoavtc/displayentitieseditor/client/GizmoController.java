@@ -248,8 +248,9 @@ public final class GizmoController {
         if (pendingSelectId < 0) return;
         var e = mc.level.getEntity(pendingSelectId);
         if (e instanceof Display d) {
-            selected = d;
+            // A drag in progress is finished on the display it began on.
             cancelDrag();
+            selected = d;
             loadFromEntity();
             pendingSelectId = -1;
         } else if (System.currentTimeMillis() > pendingSelectUntilMs) {

@@ -8,7 +8,7 @@ import net.minecraft.resources.Identifier;
 
 /** Stand-in for Minecraft's KeyMapping (not the game): a named key (SDL scancode) that counts its presses. */
 public class KeyMapping {
-    /** Mouse button n maps to the code MOUSE + n. */
+    /** Mouse button n (SDL: 1 left, 2 middle, 3 right) maps to the code MOUSE + n. */
     public static final int MOUSE = 1000;
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
@@ -39,8 +39,8 @@ public class KeyMapping {
         return Component.literal(key >= 4 && key <= 29 ? String.valueOf((char) ('A' + key - 4)) : switch (key) {
             case 76 -> "Delete";
             case 225 -> "Left Shift";
-            case MOUSE -> "Left Button";
-            case MOUSE + 1 -> "Right Button";
+            case MOUSE + 1 -> "Left Button";
+            case MOUSE + 3 -> "Right Button";
             default -> "Key " + key;
         });
     }

@@ -96,7 +96,7 @@ public class Minecraft {
         KeyMapping.set(key, false);
     }
 
-    /** A mouse button (0 left, 1 right) goes down at a GUI point: to the open screen, else to the key mappings. */
+    /** A mouse button (SDL: 1 left, 2 middle, 3 right) goes down at a GUI point: to the open screen, else to the key mappings. */
     public void mouseDown(int button, double x, double y) {
         if (screen != null) screen.mouseClicked(new MouseButtonEvent(x, y, button), false);
         else KeyMapping.set(KeyMapping.MOUSE + button, true);

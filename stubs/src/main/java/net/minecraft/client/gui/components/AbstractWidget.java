@@ -23,7 +23,7 @@ public abstract class AbstractWidget {
 
     /** A left click inside the box is taken. */
     public boolean mouseClicked(MouseButtonEvent event) {
-        if (event.button() != 0 || event.x() < x || event.y() < y || event.x() >= x + width || event.y() >= y + height) {
+        if (event.button() != 1 || event.x() < x || event.y() < y || event.x() >= x + width || event.y() >= y + height) {
             return false;
         }
         onClick();
