@@ -47,7 +47,7 @@ public class DisplayEntitiesEditor implements ModInitializer {
     private static final float MAX_SCALE = 100.0f;
     private static final double MAX_HORIZONTAL = 30_000_000.0;
     private static final int MAX_TRANSFORMS_PER_SECOND = 80;
-    private static final int MAX_ACTIONS_PER_SECOND = 20;
+    static final int MAX_ACTIONS_PER_SECOND = 20;
 
     /**
      * Keyed by player UUID and cleared on disconnect, so entries don't pile up across sessions.
@@ -67,7 +67,7 @@ public class DisplayEntitiesEditor implements ModInitializer {
     public void onInitialize() {
         PayloadTypeRegistry.serverboundPlay().register(TransformPayload.TYPE, TransformPayload.CODEC);
         // Quick actions get a larger payload size limit than the other serverbound payloads.
-        PayloadTypeRegistry.serverboundPlay().registerLarge(QuickActionPayload.TYPE, QuickActionPayload.CODEC, 3145792);
+        PayloadTypeRegistry.serverboundPlay().registerLarge(QuickActionPayload.TYPE, QuickActionPayload.CODEC, QuickActionPayload.MAX_BYTES);
         PayloadTypeRegistry.clientboundPlay().register(SelectPayload.TYPE, SelectPayload.CODEC);
         PayloadTypeRegistry.clientboundPlay().register(OpenMenuPayload.TYPE, OpenMenuPayload.CODEC);
         PayloadTypeRegistry.serverboundPlay().register(CreateDisplayPayload.TYPE, CreateDisplayPayload.CODEC);

@@ -102,7 +102,7 @@ final class FrameConversion {
     private static void create(ServerPlayer player, CreateDisplayPayload p) {
         // Shares the "action" bucket with findEditable at the same 20 per second.
         if (!DisplayEntitiesEditor.checkPermission(player)
-                || !DisplayEntitiesEditor.allow(player, "action", 20)) {
+                || !DisplayEntitiesEditor.allow(player, "action", DisplayEntitiesEditor.MAX_ACTIONS_PER_SECOND)) {
             return;
         }
         // Checks the frame again, since it may have been removed or filled, or the player may have

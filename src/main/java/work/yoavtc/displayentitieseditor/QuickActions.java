@@ -57,7 +57,7 @@ final class QuickActions {
         // SET_TEXTURE is exempt from this 2048 cap because it has its own, larger limit
         // (MAX_PROFILE_VALUE), checked after the value is built.
         if (payload.action() != QuickActionPayload.Action.SET_TEXTURE
-                && payload.arg().length() > 2048) {
+                && payload.arg().length() > QuickActionPayload.SHORT_ARG) {
             tell(player, "That value is too long.");
             return;
         }
@@ -201,7 +201,7 @@ final class QuickActions {
         Vec3 at = center(display);
         // Only displays tagged as converted from an item frame give back an item frame when
         // deleted.
-        boolean fromFrame = display.entityTags().contains("display_entities_editor.from_frame");
+        boolean fromFrame = display.entityTags().contains(DisplayEntitiesEditor.FROM_FRAME_TAG);
         display.discard();
         if (!fromFrame) return;
         ItemEntity drop = new ItemEntity(level, at.x, at.y, at.z, new ItemStack(Items.ITEM_FRAME));

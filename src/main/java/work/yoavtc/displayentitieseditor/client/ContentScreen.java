@@ -11,6 +11,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
 import work.yoavtc.displayentitieseditor.net.CreateDisplayPayload;
+import work.yoavtc.displayentitieseditor.net.QuickActionPayload;
 
 /** Asks for an item frame's text, block, or item before converting it. */
 public class ContentScreen extends Screen {
@@ -27,9 +28,9 @@ public class ContentScreen extends Screen {
 
     public ContentScreen(String title, String hint, Consumer<String> onConfirm,
                          Supplier<Screen> back) {
-        // The default 2048 matches the argument cap QuickActions applies to everything except
+        // The default matches the argument cap QuickActions applies to everything except
         // textures.
-        this(title, hint, 2048, onConfirm, back);
+        this(title, hint, QuickActionPayload.SHORT_ARG, onConfirm, back);
     }
 
     public ContentScreen(String title, String hint, int maxLength,

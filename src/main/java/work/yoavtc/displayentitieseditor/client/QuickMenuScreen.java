@@ -95,12 +95,11 @@ public class QuickMenuScreen extends Screen {
         // every later button down one row.
         int row = 24;
         if (playerHead) {
-            // The 1_048_576 input cap equals QuickActionPayload.MAX_ARG, so any accepted value
-            // fits the wire limit.
+            // The input cap equals the wire limit, so any accepted value fits it.
             addRenderableWidget(button("Set Texture", y + row, () ->
                     minecraft.setScreenAndShow(new ContentScreen(
                             "Head texture (Base64 value or textures.minecraft.net URL)",
-                            "eyJ0ZXh0dXJlcyI6...", 1_048_576,
+                            "eyJ0ZXh0dXJlcyI6...", QuickActionPayload.MAX_ARG,
                             value -> send(QuickActionPayload.Action.SET_TEXTURE, value), back))));
             row += 24;
         }
