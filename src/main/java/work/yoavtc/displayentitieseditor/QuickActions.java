@@ -238,8 +238,7 @@ final class QuickActions {
         ServerLevel level = player.level();
         CompoundTag patch;
         try {
-            // The snbt must contain the key, because only that entry is copied out of it at line
-            // 207.
+            // The snbt must contain the key, because only that entry is copied out of it below.
             patch = TagParser.parseCompoundFully(snbt);
         } catch (CommandSyntaxException e) {
             tell(player, "Invalid value.");

@@ -326,8 +326,7 @@ public final class GizmoController {
                 new Vector3f(s), new Quaternionf(old.rightRotation())));
         d.setPos(p.x, p.y, p.z);
         d.setOldPosAndRot(); // consume the position jump rather than animating it over interp ticks
-        var interp = d.getInterpolation();
-        interp.cancel(); // stop any running position interpolation
+        d.getInterpolation().cancel(); // stop any running position interpolation
         holdDisplay = d; // kept held briefly: position packets are still in flight
         holdPos = p;
         holdUntilMs = System.currentTimeMillis() + PREVIEW_HOLD_MS;
@@ -338,8 +337,7 @@ public final class GizmoController {
         if (holdDisplay == null) return;
         // The hold ends 500 ms after the last change, or as soon as the entity is removed.
         if (System.currentTimeMillis() > holdUntilMs || holdDisplay.isRemoved()) { holdDisplay = null; return; }
-        var interp = holdDisplay.getInterpolation();
-        interp.cancel();
+        holdDisplay.getInterpolation().cancel();
         holdDisplay.setPos(holdPos.x, holdPos.y, holdPos.z);
         holdDisplay.setOldPosAndRot();
     }
