@@ -76,7 +76,7 @@ public final class GizmoController {
     private static Vec3 dragOrigin = Vec3.ZERO;
     private static Vec3 dragNormal = Vec3.ZERO; // free-move drags move in this plane
 
-    private static boolean lastRmb = false;
+    private static boolean lastDragButton = false;
     private static boolean lastDelete = false, lastUndo = false;
     private static long lastSendMs = 0;
     private static int pendingSelectId = -1;
@@ -179,7 +179,7 @@ public final class GizmoController {
         // not rolled back.
         if (!active || mc.player == null || mc.level == null || !mc.mouseHandler.isMouseGrabbed()) {
             if (dragHandle >= 0) cancelDrag();
-            lastRmb = false;
+            lastDragButton = false;
             return;
         }
         resolvePendingSelect(mc);
@@ -196,12 +196,12 @@ public final class GizmoController {
         Vec3 rd = new Vec3(f.x, f.y, f.z).normalize();
         // Both use and attack act as the drag button; only the transition to pressed starts a drag
         // or a pick.
-        boolean rmb = mc.options.keyUse.isDown() || mc.options.keyAttack.isDown();
-        boolean rmbPressed = rmb && !lastRmb;
-        lastRmb = rmb;
+        boolean dragButton = mc.options.keyUse.isDown() || mc.options.keyAttack.isDown();
+        boolean dragButtonPressed = dragButton && !lastDragButton;
+        lastDragButton = dragButton;
 
-        // shift-RMB opens the quick actions on whatever display is under the cursor
-        if (rmbPressed && mc.options.keyShift.isDown()) {
+        // shift-click opens the quick actions on whatever display is under the cursor
+        if (dragButtonPressed && mc.options.keyShift.isDown()) {
             Display clicked = pickDisplay(mc, ro, rd);
             if (clicked != null) {
                 // Opening the screen is deferred, and returning here keeps the same click from
@@ -219,9 +219,9 @@ public final class GizmoController {
                 hover = pickHandle(ro, rd);
             }
             if (dragHandle >= 0) {
-                if (rmb) updateDrag(ro, rd);
+                if (dragButton) updateDrag(ro, rd);
                 else endDrag();
-            } else if (rmbPressed && hover >= 0) {
+            } else if (dragButtonPressed && hover >= 0) {
                 beginDrag(ro, rd, hover);
             }
         } else {
@@ -229,8 +229,8 @@ public final class GizmoController {
         }
 
         // a click away from every handle picks the display under the cursor (or clears the selection)
-        if (selected == null || (rmbPressed && dragHandle < 0 && hover < 0)) {
-            if (rmbPressed && dragHandle < 0 && hover < 0) {
+        if (selected == null || (dragButtonPressed && dragHandle < 0 && hover < 0)) {
+            if (dragButtonPressed && dragHandle < 0 && hover < 0) {
                 Display hit = pickDisplay(mc, ro, rd);
                 // Clicking the already selected display again does not reload its transform.
                 if (hit != selected) {
